@@ -1,0 +1,67 @@
+package com.nornefen.kimyi.system;
+
+import a.o;
+import a.u;
+import a.x;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.FirebaseInstanceIdService;
+import com.nornefen.kimyi.common.AppUtils;
+import com.nornefen.kimyi.common.Prefs;
+import com.nornefen.kimyi.http.HttpTask;
+
+import java.io.IOException;
+
+/**
+ * Registers each refreshed token at regFcmUrl with the common request fields.
+ */
+public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
+{
+    private static final String logTag = MyFirebaseInstanceIDService.class.getSimpleName();
+
+    //Called if InstanceID token is updated.
+    //Token updated 시 호출된다.
+    @Override
+    public void onTokenRefresh() {
+        // Get updated InstanceID token.
+        String refreshedToken = FirebaseInstanceId.a().c();
+        // The token value itself is kept out of the log.
+        Log.d(logTag, "Refreshed token received");
+
+        //Send the newly generated token to the server.
+        sendTokenToServer(refreshedToken);
+    }
+
+    private void sendTokenToServer(String token)
+    {
+        Context context = this.getApplicationContext();
+
+        u client = new u();
+
+        // The first three fields must stay in step with HttpTask.fillCommonValues: same keys, same
+        // encoding.
+        o formBody = new o.a_2()
+                .a("app_key", AppUtils.encodeParam("B1012"))
+                .a("user_key", AppUtils.encodeParam(Prefs.getUserKey(context)))
+                .a("version", Integer.toString(AppUtils.getVersionCode(context)))
+                .a("token", token)
+                .a();
+
+        x request = new x.a_2()
+                .a(HttpTask.regFcmUrl)
+                .a(formBody)
+                .a();
+
+        // Only IOException is caught, and the outcome is not checked, so a failed registration is
+        // not retried here.
+        try {
+            client.a(request).a();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+    }
+}

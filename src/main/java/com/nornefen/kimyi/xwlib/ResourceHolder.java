@@ -1,0 +1,62 @@
+package com.nornefen.kimyi.xwlib;
+
+import android.content.Context;
+
+/**
+ * Reference-counted holder: activates on the first acquire and
+ * deactivates when the count drops back to zero.
+ */
+public class ResourceHolder
+{
+	public interface Callback
+	{
+		public void run();
+	}
+	
+	private int refCount = 0;
+	protected Callback listener = null;
+
+
+	@Override
+	public void finalize()
+	{
+		reset();
+	}
+
+	/**
+	 * Only the 0-to-1 step calls onActive, so ctx on later calls is unused.
+	 */
+	public void acquire( Context ctx )
+	{
+		if( refCount == 0 )
+			onActive(ctx);
+		refCount++;
+	}
+
+	public void release()
+	{
+		--refCount;
+		// Extra releases clamp at zero and call onInactive again each time.
+		if( refCount < 0 )
+			refCount = 0;
+		if( refCount == 0 )
+			onInactive();
+	}
+
+	/**
+	 * Calls onInactive even when never acquired.
+	 */
+	public void reset()
+	{
+		refCount = 0;
+		onInactive();
+	}
+	
+	
+	protected void onInactive(){
+	}
+	
+	protected void onActive( Context ctx ){
+	}
+	
+}
