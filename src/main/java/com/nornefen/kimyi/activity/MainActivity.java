@@ -57,13 +57,13 @@ import com.nornefen.kimyi.dialog.ReviewDialog;
 import com.nornefen.kimyi.dialog.TubeNoticeDialog;
 import com.nornefen.kimyi.http.HttpTask;
 import com.nornefen.kimyi.http.TaskManager;
-import com.nornefen.kimyi.page.BasePageFragment;
 import com.nornefen.kimyi.fragment.BasePopupFragment;
 import com.nornefen.kimyi.fragment.FavFragment;
 import com.nornefen.kimyi.fragment.GenreFragment;
 import com.nornefen.kimyi.fragment.GenrePopupFragment;
 import com.nornefen.kimyi.fragment.HitFragment;
 import com.nornefen.kimyi.fragment.HomeFragment;
+import com.nornefen.kimyi.fragment.PageData;
 import com.nornefen.kimyi.fragment.SearchPopupFragment;
 import com.nornefen.kimyi.fragment.SetupPopupFragment;
 import com.nornefen.kimyi.system.BackService;
@@ -144,7 +144,7 @@ public class MainActivity extends AppCompatActivity {
     FrameLayout pageContainer;
 
     int tabCount;
-    BasePageFragment[] tabPages;
+    PageData[] tabPages;
 
     // 페이지 뷰어
     ViewPager pager;
@@ -276,7 +276,7 @@ public class MainActivity extends AppCompatActivity {
         // 참조 설정
         slidingPanel  = (SlidingUpPanelLayout)findViewById (R.id.slRoot);
         slidingPanel.addPanelSlideListener(panelListener);       // 패널 콜백 등록.
-        slidingPanel.a(false);
+        slidingPanel.setTouchEnabled(false);
 
         // FrameLayout 의 참조 변수 설정.
         pageContainer = (FrameLayout)findViewById (R.id.vgPageContainer);
@@ -297,7 +297,7 @@ public class MainActivity extends AppCompatActivity {
         playBoxTitle    = (TextView)findViewById (R.id.tvPlayBoxTitle);
         subTitle        = (TextView)findViewById (R.id.tvSubTitle);
 
-        slidingPanel.a(false);
+        slidingPanel.setTouchEnabled(false);
 
         // 플레이 박스 클릭 시 패널 확장
         playBox.setOnClickListener (new View.OnClickListener () {
@@ -545,7 +545,7 @@ public class MainActivity extends AppCompatActivity {
         pager.setAdapter (pagerAdapter);
 
         // getItem reads this array, so it must be filled before the pager asks for pages.
-        tabPages = new BasePageFragment [tabCount];
+        tabPages = new PageData [tabCount];
 
 
         if (hasFourTabs) {
@@ -931,7 +931,7 @@ public class MainActivity extends AppCompatActivity {
                 if (min <= appVersion
                         && (max <= 0 || appVersion <= max)  ) {
                     group.id     = g.getInt ("id");
-                    group.name   = g.getString ("name");
+                    group.title  = g.getString ("name");
                     group.skey   = g.getString ("skey");
                     group.mtype  = g.getInt ("mtype");
                     group.smode  = g.getInt ("smode");
@@ -948,10 +948,10 @@ public class MainActivity extends AppCompatActivity {
                 SpecialItem sp= new SpecialItem ();
 
                 sp.id  = s.getInt ("id");
-                sp.ad  = s.getInt ("ad");
-                sp.ld  = s.getInt ("ld");
-                sp.st  = s.getInt ("st");
-                sp.rk  = s.getInt ("rk");
+                sp.aid  = s.getInt ("ad");
+                sp.link  = s.getInt ("ld");
+                sp.spType  = s.getInt ("st");
+                sp.homeRank  = s.getInt ("rk");
 
                 // 스페셜 데이터 추가
                 specials.add (sp);
@@ -973,7 +973,7 @@ public class MainActivity extends AppCompatActivity {
 
                     t.id  = e.getInt ("id");
                     t.grp  = e.getInt ("grp");
-                    t.ld  = e.getInt ("ld");
+                    t.linkId  = e.getInt ("ld");
 
                     t.icon  = e.getString ("icon");
                     t.title  = e.getString ("title");
@@ -998,7 +998,7 @@ public class MainActivity extends AppCompatActivity {
                     // A link whose group was filtered out or is absent gets an empty title and is
                     // dropped.
                     if (! groupTitle.isEmpty() ) {
-                        t.groupTitle = groupTitle;
+                        t.genre = groupTitle;
                         allLinks.add(t);
                     }
 
@@ -1041,7 +1041,7 @@ public class MainActivity extends AppCompatActivity {
         // 그룹 이름을 설정하자.
         for (int i=0; i<allLinks.size (); i++) {
             TbLink e = allLinks.get(i);
-            e.groupTitle = groups.getTitle (e.grp);
+            e.genre = groups.getTitle (e.grp);
         }
         allLinks.renumberOrder ();
 
@@ -1056,7 +1056,7 @@ public class MainActivity extends AppCompatActivity {
         filteredLinks.sortById();
         for (int i=0; i<specials.size (); i++) {
             SpecialItem special = specials.get (i);
-            TbLink si = filteredLinks.findByIdSorted (special.ad);
+            TbLink si = filteredLinks.findByIdSorted (special.aid);
             if (si != null) {
                 // 새로운 아이템으로 복사
                 TbLink ei = new TbLink ();
@@ -1064,15 +1064,15 @@ public class MainActivity extends AppCompatActivity {
                 // group lists work on objects separate from filteredLinks.
                 ei.copyFrom(si);
 
-                // st picks the list: 1, 2 or 3. Any other value drops the item. special.ad is the
+                // spType picks the list: 1, 2 or 3. Any other value drops the item. special.aid is the
                 // link id that is looked up.
-                if (special.st == 1) {
+                if (special.spType == 1) {
                     group1Links.add(ei);
-                } else if (special.st == 2) {
+                } else if (special.spType == 2) {
                     group2Links.add (ei);
                 }
 
-                else if (special.st == 3) {
+                else if (special.spType == 3) {
                     group3Links.add (ei);
 
                 }
@@ -1166,7 +1166,7 @@ public class MainActivity extends AppCompatActivity {
      * The exit ad is loaded only after this interstitial either loads and is shown or fails, so
      * the two never load at the same time.
      */
-    InterstitialAdManager.Listener adLoadListener = new InterstitialAdManager.Listener() {
+    InterstitialAdManager.InterstitialListener adLoadListener = new InterstitialAdManager.InterstitialListener() {
         @Override
         public void onAdLoaded() {
             interstitialAd.show(MainActivity.this);
@@ -1186,7 +1186,7 @@ public class MainActivity extends AppCompatActivity {
     /**
      * Only onAdClosed matters here. It plays the link deferred by playLinkAt.
      */
-    InterstitialAdManager.Listener exitAdListener = new InterstitialAdManager.Listener() {
+    InterstitialAdManager.InterstitialListener exitAdListener = new InterstitialAdManager.InterstitialListener() {
         @Override
         public void onAdClosed() {
             // 광고가 닫히면 대기 중인 곡 재생
@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // 재생 기록 여부
-        playCounted = PlayTimeDao.playedToday(this, link.ld);
+        playCounted = PlayTimeDao.playedToday(this, link.id);
         lastPlayTime= 0L;
 
 

@@ -24,11 +24,12 @@ public class InterstitialAdManager {
     boolean autoShow = false;
 
     public interface InterstitialListener {
-        public void onLoaded();
+        public void onAdLoaded();
 
-        public void onOpened();
+        /** Fired from c(): the callers go on from here as from a closed ad. */
+        public void onAdClosed();
 
-        public void onFailed();
+        public void onAdFailed();
     }
 
     InterstitialListener listener = null;
@@ -117,7 +118,7 @@ public class InterstitialAdManager {
             // AdLoaded
             state = 3;
             if (listener != null) {
-                listener.onLoaded();
+                listener.onAdLoaded();
             }
         }
 
@@ -126,7 +127,7 @@ public class InterstitialAdManager {
             super.c();
 
             if(listener != null) {
-                listener.onOpened();
+                listener.onAdClosed();
             }
 
             if (autoShow) {
@@ -146,7 +147,7 @@ public class InterstitialAdManager {
         public void a(int errorCode) {
             state = 4;
             if (listener != null) {
-                listener.onFailed();
+                listener.onAdFailed();
             }
         }
     };

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.a.a.e_2;
+import com.nornefen.kimyi.common.AppConfig;
 import com.nornefen.kimyi.util.AppUtils;
 import com.nornefen.kimyi.xwlib.XwLog;
 import com.nornefen.kimyi.xwlib.XwNet;
@@ -96,7 +97,7 @@ public class NativeAdLoader {
 
             String json = null;
             try {
-                json = XwNet.httpPost("http://adserver.example/sc/ad/get_ad.php", cv, 10000);
+                json = XwNet.httpPost(AppConfig.adBaseUrl + "get_ad.php", cv, 10000);
             }
             catch( Exception ex) {
                 return false;
@@ -303,7 +304,7 @@ public class NativeAdLoader {
                 cv.put("ad_seq", seq);
                 cv.put("action", 2);
                 try {
-                    XwNet.httpPost("http://adserver.example/sc/ad/ad_hit.php", cv, 10000);
+                    XwNet.httpPost(AppConfig.adBaseUrl + "ad_hit.php", cv, 10000);
                 }
                 catch(Exception ex) {
 

@@ -40,8 +40,8 @@ public class GroupDb {
 		ContentValues values = new ContentValues();
 
 		try {
-			values.put("gid", grp.gid);
-			values.put("name", grp.name);
+			values.put("gid", grp.id);
+			values.put("name", grp.title);
 			values.put("skey", grp.skey);
 			values.put("mtype", grp.mtype);
 			values.put("smode", grp.smode);
@@ -89,8 +89,8 @@ public class GroupDb {
 	 */
 	private static void readGroupRow(Group grp, Cursor result) {
 		try {
-			grp.gid = result.getInt(0);
-			grp.name = result.getString(1);
+			grp.id = result.getInt(0);
+			grp.title = result.getString(1);
 			grp.skey = result.getString(2);
 			grp.mtype = result.getInt(3);
 			grp.smode = result.getInt(4);

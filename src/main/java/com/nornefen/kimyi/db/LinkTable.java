@@ -41,9 +41,9 @@ public class LinkTable {
 	private static void insertLink(Context con, SQLiteDatabase db, TbLink al) {
 		ContentValues cv = new ContentValues();
 		try {
-			cv.put("aid", al.aid);
+			cv.put("aid", al.id);
 			cv.put("grp", al.grp);
-			cv.put("lid", al.lid);
+			cv.put("lid", al.linkId);
 			cv.put("icon", al.icon);
 			cv.put("title", al.title);
 			cv.put("ptype", al.ptype);
@@ -84,9 +84,9 @@ public class LinkTable {
 	 */
 	private static void fillLink(TbLink rd, Cursor c) {
 		try {
-			rd.aid = c.getInt(0);
+			rd.id = c.getInt(0);
 			rd.grp = c.getInt(1);
-			rd.lid = c.getInt(2);
+			rd.linkId = c.getInt(2);
 			rd.icon = c.getString(3);
 			rd.title = c.getString(4);
 			rd.ptype = c.getInt(5);

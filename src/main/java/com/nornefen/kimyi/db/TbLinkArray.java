@@ -36,7 +36,7 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
 	public void	renumberOrder() {
 		for (int i=0; i<size(); i++) {
 			TbLink temp = get(i);
-			temp.order = i + 1;
+			temp.no = i + 1;
 		}
 	}
 	
@@ -169,14 +169,14 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
 	};
 
 	/**
-	 * Moves spType 98 and 99 links to the front, keeping the order of the rest. The specials end
+	 * Moves ptype 98 and 99 links to the front, keeping the order of the rest. The specials end
 	 * up reversed: specials A at index 1 and B at index 4 become B, A, followed by the others.
 	 */
 	public void moveSpecialToTop() {
 		TbLinkArray temp = new TbLinkArray();
 		for (int i=size()-1; i>= 0; --i) {
 			TbLink tb = get(i);
-			if (tb.spType == 99 || tb.spType == 98) {
+			if (tb.ptype == 99 || tb.ptype == 98) {
 				this.remove(i);
 				temp.add(tb);
 			}
@@ -231,9 +231,9 @@ public class TbLinkArray extends ArrayList<TbLink> implements Parcelable {
 		}
 		
 		public int compareLinks(TbLink a, TbLink b) {
-			// Higher sortKey comes first. Ties go to the lower id, so sortKey 5 precedes 3, and at
+			// Higher score comes first. Ties go to the lower id, so score 5 precedes 3, and at
 			// equal keys id 2 precedes 7.
-			int cv = compareInts(a.sortKey, b.sortKey) * -1;
+			int cv = compareInts(a.score, b.score) * -1;
 			if (cv != 0) {
 				return cv;
 			}

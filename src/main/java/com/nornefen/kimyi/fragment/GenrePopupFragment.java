@@ -54,8 +54,8 @@ public class GenrePopupFragment extends BasePopupFragment {
     void playLink(int pos) {
         TbLink tb = links.get(pos);
 
-        if (tb.spType == 99) {
-            AppUtils.openUrl(mainActivity(), tb.url);
+        if (tb.ptype == 99) {
+            AppUtils.openUrl(mainActivity(), tb.link);
             return;
         }
 
@@ -153,7 +153,7 @@ public class GenrePopupFragment extends BasePopupFragment {
             TbLinkArray allLinks = mainActivity().allLinks;
             for (pos = 0; pos < allLinks.size(); pos++) {
                 TbLink tb = allLinks.get(pos);
-                if (tb.genreId == genreId) {
+                if (tb.grp == genreId) {
                     // Each match is added as a new TbLink filled by copyFrom, not as the allLinks
                     // entry itself.
                     TbLink tb2 = new TbLink();

@@ -129,8 +129,8 @@ public class HitFragment extends PageData {
      */
     void onItemClick2(int id) {
         TbLink link = links.get(id);
-        if (link.type == 99) {
-            AppUtils.openUrl(getMainActivity(), link.url);
+        if (link.ptype == 99) {
+            AppUtils.openUrl(getMainActivity(), link.link);
         } else {
             getMainActivity().applyLinkList(1, 0, links, id, link.id, false);
         }

@@ -114,8 +114,8 @@ public class HomeFragment extends PageData {
      */
     void openItem(int pos) {
         TbLink link = links.get(pos);
-        if (link.type == 99) {
-            AppUtils.openUrl(getMainActivity(), link.url);
+        if (link.ptype == 99) {
+            AppUtils.openUrl(getMainActivity(), link.link);
         } else {
             getMainActivity().applyLinkList(2, 0, links, pos, link.id, false);
         }

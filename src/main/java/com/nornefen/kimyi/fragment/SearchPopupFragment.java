@@ -89,8 +89,8 @@ public class SearchPopupFragment extends BasePopupFragment {
 
         // Links with spType 99 open their url instead of playing. The list is handed over with 5
         // and group 0.
-        if (tb.spType == 99) {
-            AppUtils.openUrl(mainActivity(), tb.url);
+        if (tb.ptype == 99) {
+            AppUtils.openUrl(mainActivity(), tb.link);
             return;
         }
 
@@ -220,11 +220,11 @@ public class SearchPopupFragment extends BasePopupFragment {
         for (int pos = 0; pos < allLinks.size(); ++pos) {
             TbLink tb = allLinks.get(pos);
             // Special links with spType 98 or 99 never appear in search results.
-            if (tb.spType == 98 || tb.spType == 99) {
+            if (tb.ptype == 98 || tb.ptype == 99) {
                 continue;
             }
 
-            if (tb.searchText.contains(query)) {
+            if (tb.lowerTitle.contains(query)) {
                 TbLink tb2 = new TbLink();
                 tb2.copyFrom(tb);
                 results.add(tb2);

@@ -5,9 +5,9 @@ import android.content.Context;
 import android.os.AsyncTask;
 
 import com.nornefen.kimyi.common.AppConfig;
-import com.nornefen.kimyi.common.AppUtils;
-import com.nornefen.kimyi.common.Prefs;
 import com.nornefen.kimyi.system.MyLib;
+import com.nornefen.kimyi.util.AppUtils;
+import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.xwlib.XwNet;
 
 import java.lang.ref.WeakReference;
@@ -68,7 +68,7 @@ public class HttpTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params) {
         // The execute() arguments are not used; the URL comes from this.type.
-        Object ret = doRequest((String[])params);
+        Object ret = doRequest();
         return ret;
     }
 

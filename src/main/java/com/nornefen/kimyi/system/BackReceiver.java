@@ -4,8 +4,8 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.nornefen.kimyi.common.AppUtils;
-import com.nornefen.kimyi.common.Prefs;
+import com.nornefen.kimyi.util.AppUtils;
+import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.xwlib.XwLog;
 
 public class BackReceiver extends BroadcastReceiver

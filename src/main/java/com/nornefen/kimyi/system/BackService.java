@@ -7,10 +7,10 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import com.nornefen.kimyi.common.ApiResult;
-import com.nornefen.kimyi.common.AppUtils;
-import com.nornefen.kimyi.common.Prefs;
 import com.nornefen.kimyi.http.HttpTask;
+import com.nornefen.kimyi.util.ApiResponse;
+import com.nornefen.kimyi.util.AppUtils;
+import com.nornefen.kimyi.util.Prefs;
 
 /**
  * Runs each command on its own thread and stops itself once pendingCount falls back to 0.
@@ -100,13 +100,13 @@ public class BackService extends Service
         void sendHeartbeat() {
             try {
                 final String res = HttpTask.heartbeat(BackService.this);
-                final ApiResult result = ApiResult.parse(res);
+                final ApiResponse result = ApiResponse.parse(res);
                 final long nowTime = AppUtils.getCurrentTime();
                 // Stored before the result is checked, so every attempt counts toward
                 // BackReceiver's 12-hour gate.
                 Prefs.setLastHeartbeatRequestTime(BackService.this, nowTime);
 
-                if (result != null && result.code == 0) {
+                if (result != null && result.resCode == 0) {
                     Prefs.setHeartbeatHealthy(BackService.this, true);
                     Prefs.setLastHealthyResponseTime(BackService.this, nowTime);
                 }
@@ -123,7 +123,7 @@ public class BackService extends Service
             final int type = Integer.parseInt(param2);
             try {
                 final String res = HttpTask.linkHit(getApplicationContext(), idx, type);
-                final ApiResult result = ApiResult.parse(res);
+                final ApiResponse result = ApiResponse.parse(res);
             } catch (Exception ex) {
             }
         }

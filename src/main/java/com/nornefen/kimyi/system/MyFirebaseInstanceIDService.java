@@ -9,8 +9,8 @@ import android.util.Log;
 
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.iid.FirebaseInstanceIdService;
-import com.nornefen.kimyi.common.AppUtils;
-import com.nornefen.kimyi.common.Prefs;
+import com.nornefen.kimyi.util.AppUtils;
+import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.http.HttpTask;
 
 import java.io.IOException;

@@ -75,12 +75,12 @@ public class HorzLinkAdapter extends RecyclerView.Adapter {
             }
             holder.linkId = link.linkId;
             holder.title.setText(link.title);
-            if (link.type == 99 || link.type == 98) {
+            if (link.ptype == 99 || link.ptype == 98) {
                 holder.icon.setBackgroundColor(Color.TRANSPARENT);
             } else {
                 holder.icon.setBackgroundColor(Color.BLACK);
             }
-            e_2.b(context).a(link.imageUrl).a(holder.icon);
+            e_2.b(context).a(link.icon).a(holder.icon);
             // position is fixed at bind time. After items move, the list must be rebound or clicks
             // report the old index.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -92,7 +92,7 @@ public class LinkVertAdapter extends RecyclerView.Adapter {
         holder.root.setBackgroundResource(R.drawable.link_list_bg);
         // Each branch sets visibility or background explicitly because holders are recycled and
         // would otherwise keep the previous row's state.
-        if (link.type == 99 || link.type == 98) {
+        if (link.ptype == 99 || link.ptype == 98) {
             holder.favContainer.setVisibility(View.GONE);
         } else {
             holder.favContainer.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class LinkVertAdapter extends RecyclerView.Adapter {
         }
         holder.linkId = link.linkId;
         boolean timeOnly = false;
-        if (link.type == 98 || link.type == 99) {
+        if (link.ptype == 98 || link.ptype == 99) {
             timeOnly = true;
             holder.timeView.setVisibility(View.GONE);
             holder.icon.setBackgroundColor(Color.TRANSPARENT);
@@ -144,7 +144,7 @@ public class LinkVertAdapter extends RecyclerView.Adapter {
             holder.genre.setVisibility(View.VISIBLE);
         else
             holder.genre.setVisibility(View.GONE);
-        e_2.b(context).a(link.imageUrl).a(holder.icon);
+        e_2.b(context).a(link.icon).a(holder.icon);
         // position is captured at bind time for both click listeners. After items move, rebind or
         // clicks report the old index.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -99,7 +99,7 @@ public class VertLinkListAdapter extends BaseAdapter {
         if (!Prefs.isShowGenre(context)) {
             holder.genre.setVisibility(View.GONE);
         }
-        e_2.b(row.getContext()).a(link.imageUrl).a(holder.icon);
+        e_2.b(row.getContext()).a(link.icon).a(holder.icon);
         boolean favorite = link.favorite;
         return row;
     }

@@ -3,14 +3,14 @@ package com.nornefen.kimyi.xwlib;
 import android.content.Context;
 
 /**
- * Reference-counted holder: activates on the first acquire and
+ * Reference-counted holder: activates on the first show and
  * deactivates when the count drops back to zero.
  */
 public class ResourceHolder
 {
 	public interface Callback
 	{
-		public void run();
+		public void onCancel();
 	}
 	
 	private int refCount = 0;
@@ -20,23 +20,23 @@ public class ResourceHolder
 	@Override
 	public void finalize()
 	{
-		reset();
+		close();
 	}
 
 	/**
 	 * Only the 0-to-1 step calls onActive, so ctx on later calls is unused.
 	 */
-	public void acquire( Context ctx )
+	public void show( Context ctx )
 	{
 		if( refCount == 0 )
 			onActive(ctx);
 		refCount++;
 	}
 
-	public void release()
+	public void hide()
 	{
 		--refCount;
-		// Extra releases clamp at zero and call onInactive again each time.
+		// Extra hides clamp at zero and call onInactive again each time.
 		if( refCount < 0 )
 			refCount = 0;
 		if( refCount == 0 )
@@ -44,9 +44,9 @@ public class ResourceHolder
 	}
 
 	/**
-	 * Calls onInactive even when never acquired.
+	 * Calls onInactive even when never shown.
 	 */
-	public void reset()
+	public void close()
 	{
 		refCount = 0;
 		onInactive();
