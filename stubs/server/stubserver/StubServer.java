@@ -61,6 +61,11 @@ public class StubServer {
         http.start();
     }
 
+    /** The root URL that "{server}" stands for. */
+    public String root() {
+        return root;
+    }
+
     public synchronized void reset() throws Exception {
         settings = new JSONObject(read("settings.json"));
         list = new JSONObject(read("list.json"));
