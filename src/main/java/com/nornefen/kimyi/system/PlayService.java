@@ -443,7 +443,7 @@ public class PlayService extends Service {
      */
     void setPosition(int x, int y) {
         windowParams.x = x;
-        windowParams.y = -y;
+        windowParams.y = y;
         windowManager.updateViewLayout(playView, windowParams);
     }
 
