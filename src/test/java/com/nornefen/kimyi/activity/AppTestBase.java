@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
 
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.db.TubeDbHelper;
@@ -90,7 +91,11 @@ public abstract class AppTestBase {
 
     /** What the player page would call on the MyApp bridge. */
     protected void bridge(MainActivity main, String method, Object... args) throws Exception {
-        Object bridge = shadowOf(main.player).getJavascriptInterface("MyApp");
+        bridge(main.player, method, args);
+    }
+
+    protected void bridge(WebView player, String method, Object... args) throws Exception {
+        Object bridge = shadowOf(player).getJavascriptInterface("MyApp");
         for (Method m : bridge.getClass().getMethods()) {
             if (m.getName().equals(method) && m.getParameterCount() == args.length) {
                 m.setAccessible(true);

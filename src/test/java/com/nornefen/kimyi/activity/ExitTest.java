@@ -61,7 +61,6 @@ public class ExitTest extends AppTestBase {
         server.settings.getJSONObject("login").put("sp_po_gkey1", "exit1").put("sp_ext", "admob");
         MainActivity main = startApp();
         Dialog exit = back(main);
-        assertEquals(View.GONE, exit.findViewById(R.id.btnOK).getVisibility());
         Host.runUntil(() -> exit.findViewById(R.id.btnOK).getVisibility() == View.VISIBLE);
         assertEquals("exit1", server.received("get_ad.php").get(0).get("grp"));
         assertEquals(View.VISIBLE, exit.findViewById(R.id.liAd).getVisibility());

@@ -25,10 +25,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class SplashActivityTest extends AppTestBase {
 
+    /** A new splash, once it has acted on its login answer. */
     SplashActivity launchUntilAnswered() {
+        AlertDialog before = dialog();
         SplashActivity splash = Host.launch(SplashActivity.class);
-        Host.runUntil(() -> !server.received("login.php").isEmpty()
-                && (splash.versionChecked || ShadowAlertDialog.getLatestAlertDialog() != null));
+        Host.runUntil(() -> splash.versionChecked || dialog() != before);
         return splash;
     }
 
