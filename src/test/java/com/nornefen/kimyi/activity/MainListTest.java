@@ -71,6 +71,10 @@ public class MainListTest extends AppTestBase {
 
         assertEquals(Arrays.asList(101, 102, 103, 201), shown(main, tabList(main, 0)));
         assertEquals(Arrays.asList(902, 901, 104, 202), shown(main, tabList(main, 1)));
+        // special and ad rows have no star and no time
+        assertEquals(View.GONE, row(tabList(main, 1), 0).findViewById(R.id.vgFav).getVisibility());
+        assertEquals(View.GONE, row(tabList(main, 1), 1).findViewById(R.id.tvTime).getVisibility());
+        assertEquals(View.VISIBLE, row(tabList(main, 1), 2).findViewById(R.id.vgFav).getVisibility());
         assertEquals(Arrays.asList(301), ids(main.group3Links));
         ListView genres = main.tabPages[2].getView().findViewById(R.id.lvItem);
         assertEquals(2, genres.getAdapter().getCount());

@@ -72,6 +72,8 @@ public class PlayTest extends AppTestBase {
         assertEquals("Blue Night 첫사랑", ((TextView) main.findViewById(R.id.tvPlayBoxTitle)).getText().toString());
         assertEquals(101, LinkVertAdapter.selectedId);
         assertTrue(main.currentLinks.get(0).selected);
+        // the Hit list plays numbered in the player panel
+        assertEquals("2", ((TextView) row(main.recyclerView, 1).findViewById(R.id.tvNo)).getText().toString());
 
         // accepted with "hide": the next row plays at once
         tapRow(tabList(main, 0), 1);
@@ -164,6 +166,7 @@ public class PlayTest extends AppTestBase {
         // Home: 902 (98), 901 (99), 104, 202
         tapRow(tabList(main, 1), 2);
         assertEquals("javascript:loadYt('vid104')", lastUrl(main));
+        assertEquals("", ((TextView) row(main.recyclerView, 2).findViewById(R.id.tvNo)).getText().toString());
         main.findViewById(R.id.btnControlNext).performClick();
         assertEquals("javascript:loadYt('vid202')", lastUrl(main));
         main.findViewById(R.id.btnControlNext).performClick();
