@@ -1,5 +1,6 @@
 package com.nornefen.kimyi.activity;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,7 @@ import com.nornefen.kimyi.util.Prefs;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Map;
 
@@ -105,6 +107,21 @@ public class SplashActivityTest extends AppTestBase {
         idle();
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
+    }
+
+    @Test
+    public void updateTypeTwoDownloadsTheUpdateForTheInstaller() throws Exception {
+        String file = server.root() + "img/red.png";
+        server.settings.getJSONObject("login").put("min_ver_code", 2).put("update_type", 2).put("market_url", file);
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        SplashActivity splash = launchUntilAnswered();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Host.runUntil(splash::isFinishing);
+        Intent install = shadowOf(splash).getNextStartedActivity();
+        assertEquals("application/vnd.android.package-archive", install.getType());
+        File saved = new File(install.getData().getPath());
+        assertEquals("red.png", saved.getName());
+        assertTrue(saved.length() > 0);
     }
 
     @Test
