@@ -6,6 +6,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.db.TubeDbHelper;
@@ -20,6 +21,8 @@ import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import host.Host;
 import stubserver.StubServer;
@@ -73,6 +76,14 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 4000);
         return list.findViewHolderForAdapterPosition(pos).itemView;
+    }
+
+    /** The titles a list shows. */
+    protected List<String> titles(RecyclerView list) {
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
+            titles.add(((TextView) row(list, i).findViewById(R.id.tvTitle)).getText().toString());
+        return titles;
     }
 
     protected void tapRow(RecyclerView list, int pos) {

@@ -7,7 +7,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.db.LinkTable;
@@ -43,12 +42,10 @@ public class MainListTest extends AppTestBase {
     /** The ids of the links a list shows, found by their titles. */
     List<Integer> shown(MainActivity main, RecyclerView list) {
         List<Integer> ids = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
-            String title = ((TextView) row(list, i).findViewById(R.id.tvTitle)).getText().toString();
+        for (String title : titles(list))
             for (TbLink l : main.allLinks)
                 if (l.title.equals(title))
                     ids.add(l.id);
-        }
         return ids;
     }
 

@@ -19,9 +19,7 @@ import com.nornefen.kimyi.util.Prefs;
 import org.junit.Test;
 
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.List;
 
 import host.Host;
 
@@ -32,13 +30,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class PagesTest extends AppTestBase {
-
-    List<String> titles(RecyclerView list) {
-        List<String> titles = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getItemCount(); i++)
-            titles.add(((TextView) row(list, i).findViewById(R.id.tvTitle)).getText().toString());
-        return titles;
-    }
 
     boolean isFav(int id) {
         FavoriteDao.FavoriteDbHelper helper = new FavoriteDao.FavoriteDbHelper(app);
