@@ -39,6 +39,12 @@ public class SplashActivityTest extends AppTestBase {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses a button of the latest dialog. */
+    void press(int button) {
+        dialog().getButton(button).performClick();
+        idle();
+    }
+
     String message(AlertDialog d) {
         return shadowOf(d).getMessage().toString();
     }
@@ -81,8 +87,7 @@ public class SplashActivityTest extends AppTestBase {
         server.settings.getJSONObject("login").put("res_code", 7).put("res_msg", "점검 중입니다");
         splash = launchUntilAnswered();
         assertEquals("점검 중입니다", message(dialog()));
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -95,16 +100,14 @@ public class SplashActivityTest extends AppTestBase {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertFalse(splash.isFinishing());
 
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_POSITIVE);
         Intent market = shadowOf(splash).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, market.getAction());
         assertEquals("market://details?id=com.nornefen.kimyi", market.getDataString());
         assertTrue(splash.isFinishing());
 
         splash = launchUntilAnswered();
-        dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         assertTrue(splash.isFinishing());
         assertNull(shadowOf(splash).getNextStartedActivity());
     }
@@ -115,7 +118,7 @@ public class SplashActivityTest extends AppTestBase {
         server.settings.getJSONObject("login").put("min_ver_code", 2).put("update_type", 2).put("market_url", file);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SplashActivity splash = launchUntilAnswered();
-        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        press(DialogInterface.BUTTON_POSITIVE);
         Host.runUntil(splash::isFinishing);
         Intent install = shadowOf(splash).getNextStartedActivity();
         assertEquals("application/vnd.android.package-archive", install.getType());
@@ -130,8 +133,7 @@ public class SplashActivityTest extends AppTestBase {
         SplashActivity splash = launchUntilAnswered();
         AlertDialog first = dialog();
         assertEquals(app.getString(R.string.new_version_msg), message(first));
-        first.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        press(DialogInterface.BUTTON_NEGATIVE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(MainActivity.class.getName(),
                 shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
