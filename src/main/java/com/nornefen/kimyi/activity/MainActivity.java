@@ -1448,7 +1448,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // 재생 기록 여부
-        playCounted = PlayTimeDao.playedToday(this, link.linkId);
+        playCounted = PlayTimeDao.playedToday(this, link.id);
         lastPlayTime= 0L;
 
 

@@ -87,14 +87,14 @@ public class SearchPopupFragment extends BasePopupFragment {
 
         TbLink tb = results.get(pos);
 
-        // Links with spType 99 open their url instead of playing. The list is handed over with 5
+        // Links with spType 99 open their url instead of playing. The list is handed over with 6
         // and group 0.
         if (tb.ptype == 99) {
             AppUtils.openUrl(mainActivity(), tb.link);
             return;
         }
 
-        mainActivity().applyLinkList(5, 0, results, pos, tb.id, needSearch);
+        mainActivity().applyLinkList(6, 0, results, pos, tb.id, needSearch);
     }
 
     LinkVertAdapter.LinkVertListener adapterListener = new LinkVertAdapter.LinkVertListener() {

@@ -105,6 +105,8 @@ public class PagesTest extends AppTestBase {
         Prefs.setNoticeHidden(app, true);
         MainActivity main = startApp();
         bridge(main, "onYtPlayerReady");
+        tapFav(tabList(main, 1), 2);
+        tapFav(tabList(main, 1), 3);           // the Fav tab holds as many rows as the search finds
         main.findViewById(R.id.btnSearch).performClick();
         assertTrue(main.currentPage instanceof SearchPopupFragment);
         View page = popup(main);
@@ -119,6 +121,9 @@ public class PagesTest extends AppTestBase {
         assertEquals("javascript:loadYt('vid202')", shadowOf(main.player).getLastLoadedUrl());
         main.onBackPressed();
         assertNull(main.currentPage);
+        // the search results are not the Fav tab's list
+        tapRow(tabList(main, 3), 0);
+        assertEquals(titles(tabList(main, 3)).get(0), main.controlTitle.getText().toString());
     }
 
     @Test

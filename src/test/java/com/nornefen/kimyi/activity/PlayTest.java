@@ -182,6 +182,7 @@ public class PlayTest extends AppTestBase {
     public void aMinuteOfPlayCountsOncePerDay() throws Exception {
         Prefs.setNoticeHidden(app, true);
         MainActivity main = readyApp();
+        PlayTimeDao.recordPlay(app, 9001, System.currentTimeMillis());   // 101's ld, not its id
         tapRow(tabList(main, 0), 0);
         bridge(main, "onYtPlayerStateChange", 1, 245, 0);
         main.lastPlayTime -= 30000;
