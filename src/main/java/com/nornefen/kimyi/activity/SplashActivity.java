@@ -212,7 +212,7 @@ public class SplashActivity extends AppCompatActivity
 	{
 		// 어플리케이션 버전확인을 위한 서버통신 시작
 		HttpTask client = apiClient.createTask(1, requestCallback);
-		client.addParam("user_id", AppUtils.encodeId(AppUtils.getDeviceId(this)));
+		client.addParam("user_id", AppUtils.encodeParam(AppUtils.getDeviceId(this)));
 		client.addParam("mac", AppUtils.getMacAddress(this));
 		client.addParam("lang", AppUtils.getLanguage(this));
 		client.addParam("country", AppUtils.getCountry(this));
@@ -399,7 +399,7 @@ public class SplashActivity extends AppCompatActivity
     	
 	void showUpdateDialog(int newestVersionCode, boolean forceUpdate)
 	{
-		long systemTime = AppUtils.getSystemTime(); 
+		long systemTime = AppUtils.now(); 
 		int profileVersion = Prefs.getPopupVersionCode(this);
 		long lastPopupTime = Prefs.getUpdatePopupTime(this);
 		
@@ -483,7 +483,7 @@ public class SplashActivity extends AppCompatActivity
 		//전면광고의 수행을 게시한다.
 		delayHandler.removeMessages(0);
 	
-        String adId = AppPrefs.getInterstitialAdId(this); 
+        String adId = AppPrefs.getInterstitialUnitId(this); 
         if (adId.isEmpty()) 
         {
         	loadingDialog.hide();

@@ -99,7 +99,7 @@ public class InterstitialAdManager {
             return false;
         }
 
-        AppPrefs.setLastInterstitialTime(context, AppUtils.getCurrentTime());
+        AppPrefs.setAdShownTime(context, AppUtils.getCurrentTime());
         interstitialAd.b();
 
         return true;

@@ -5,7 +5,7 @@ import android.os.Parcel;
 /**
  * One link of the list. ptype 99 is an ad link opened by its URL, 98 a special row. genre is the
  * title of the link's group and is never null. lowerTitle is the lowercase title that search
- * matches, no the 1-based place that renumberOrder gives, and score orders the stored list.
+ * matches, no is the 1-based place that renumberOrder gives, and score orders the stored list.
  */
 public class TbLink {
 	public int id = 0;

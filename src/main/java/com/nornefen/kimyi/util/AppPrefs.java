@@ -58,7 +58,6 @@ public class AppPrefs {
 	public static String getBannerUnitId(Context ctx) { return getString(ctx, "sp_am_ban1"); }
 	public static void setAmBanner2(Context ctx, String v) { put(ctx, "sp_am_ban2", v); }
 	public static void setAmPopup1(Context ctx, String v) { put(ctx, "sp_am_pop1", v); }
-	public static String getInterstitialAdId(Context ctx) { return getString(ctx, "sp_am_pop1"); }
 	public static String getInterstitialUnitId(Context ctx) { return getString(ctx, "sp_am_pop1"); }
 	public static void setAmPopup2(Context ctx, String v) { put(ctx, "sp_am_pop2", v); }
 	public static String getPlayAdUnitId(Context ctx) { return getString(ctx, "sp_am_pop2"); }
@@ -77,6 +76,5 @@ public class AppPrefs {
 
 	// the time the last full-screen ad showed
 	public static void setAdShownTime(Context ctx, long v) { prefs(ctx).edit().putLong("last_ad_time", v).apply(); }
-	public static void setLastInterstitialTime(Context ctx, long v) { setAdShownTime(ctx, v); }
 	public static long getLastAdTime(Context ctx) { return prefs(ctx).getLong("last_ad_time", 0); }
 }

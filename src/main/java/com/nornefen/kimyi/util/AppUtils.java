@@ -61,10 +61,6 @@ public class AppUtils {
 		return encodeParam(key);
 	}
 
-	public static String encodeId(String id) {
-		return encodeParam(id);
-	}
-
 	/**
 	 * Returns "" for a key that is not in the wire encoding.
 	 */
@@ -82,10 +78,6 @@ public class AppUtils {
 	}
 
 	public static long getCurrentTime() {
-		return System.currentTimeMillis();
-	}
-
-	public static long getSystemTime() {
 		return System.currentTimeMillis();
 	}
 
