@@ -1,6 +1,7 @@
 /*
  * Stand-in for Firebase (no push server): the service the SDK starts with a received message.
- * A start's extras "from", "title" and "body" become a RemoteMessage for onMessageReceived.
+ * A start's extras "from", "title" and "body" become a RemoteMessage for onMessageReceived; one
+ * with neither title nor body is a data-only message, with no notification part.
  */
 package com.google.firebase.messaging;
 
@@ -15,8 +16,8 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            RemoteMessage.a_2 notification = new RemoteMessage.a_2(
-                    intent.getStringExtra("title"), intent.getStringExtra("body"));
+            RemoteMessage.a_2 notification = !intent.hasExtra("title") && !intent.hasExtra("body") ? null
+                    : new RemoteMessage.a_2(intent.getStringExtra("title"), intent.getStringExtra("body"));
             onMessageReceived(new RemoteMessage(intent.getStringExtra("from"), null, notification));
         }
         stopSelf(startId);

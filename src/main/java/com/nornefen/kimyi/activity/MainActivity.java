@@ -882,6 +882,13 @@ public class MainActivity extends AppCompatActivity {
         catch (Exception ex) {
             return false;
         }
+        finally {
+            try {
+                if (zis != null) zis.close ();
+            }
+            catch (Exception ex) {
+            }
+        }
 
         // 압축파일 삭제.
         AppUtils.deleteFile(zippath);
@@ -1250,7 +1257,8 @@ public class MainActivity extends AppCompatActivity {
 
             if (result) {
                 result = parseUpdateResponse (response);
-                if (radioListUpdated) {
+                // A failed download or parse saves nothing, so the stored lists stay as they were.
+                if (result && radioListUpdated) {
                     saveLinksToDb ();
                 }
             }
@@ -2332,12 +2340,14 @@ public class MainActivity extends AppCompatActivity {
         if (seeking) {
             return ;
         }
+        hideAnimRunning = true;
         playerControl.startAnimation (controlHideAnim);
     }
     void cancelControlHide () {
         if (hideAnimRunning) {
-            controlHideAnim.cancel ();
+            // Cleared before cancel, whose onAnimationEnd then leaves the controls shown.
             hideAnimRunning = false;
+            controlHideAnim.cancel ();
         }
     }
     void onAnimationDone (boolean cancelMsg) {
@@ -2353,7 +2363,7 @@ public class MainActivity extends AppCompatActivity {
 
         @Override
         public void onAnimationEnd(Animation animation) {
-            onAnimationDone (true);
+            onAnimationDone (hideAnimRunning);
         }
 
         @Override

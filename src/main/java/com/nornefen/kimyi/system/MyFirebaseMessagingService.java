@@ -31,6 +31,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
         RemoteMessage.a_2 notification = remoteMessage.c();
 
         remoteMessage.b();
+        // A data-only message has no notification part and shows nothing.
+        if (notification == null) {
+            return;
+        }
 
         final String title = notification.a();
         final String body  = notification.b();

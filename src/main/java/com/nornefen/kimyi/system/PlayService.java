@@ -484,6 +484,7 @@ public class PlayService extends Service {
 
     void openMainActivity() {
         Intent intent = new Intent(this, MainActivity.class);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -583,6 +584,7 @@ public class PlayService extends Service {
         public boolean onLongClick(View v) {
             if (PlayService.this.active) {
                 Intent intent = new Intent(PlayService.this, MainActivity.class);
+                intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(intent);
             }
             return false;

@@ -95,9 +95,13 @@ public class MainListTest extends AppTestBase {
 
     @Test
     public void failedUpdateLeavesTheTabsAndTellsTheUser() throws Exception {
+        List<Integer> stored = ids(startApp().allLinks);
         server.list = new JSONObject().put("ukey", "broken");
-        MainActivity main = startApp();
+        MainActivity main = Host.launch(MainActivity.class);
+        Host.runUntil(() -> main.needsRefresh);
         assertEquals(0, shown(main, tabList(main, 0)).size());
+        // the stored list is kept, and read back
+        assertEquals(stored, ids(main.allLinks));
         AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(app.getString(R.string.msg_receive_error),
                 org.robolectric.Shadows.shadowOf(error).getMessage().toString());

@@ -35,7 +35,7 @@ public class BackgroundTest extends AppTestBase {
     public void unlockSendsAHeartbeatAndStoresItsHealth() throws Exception {
         unlock();
         runStartedServices();
-        Host.runUntil(() -> Prefs.getLastHeartbeatRequestTime(app) > 0);
+        Host.runUntil(() -> Prefs.getLastHealthyResponseTime(app) > 0);
         Map<String, String> beat = server.received("heartbeat.php").get(0);
         assertEquals("B1012", beat.get("app_key"));
         assertEquals(Prefs.getLastHeartbeatRequestTime(app), Prefs.getLastHealthyResponseTime(app));
@@ -71,7 +71,11 @@ public class BackgroundTest extends AppTestBase {
     }
 
     Notification push(String title, String body) {
-        Intent message = new Intent().putExtra("from", "sender").putExtra("title", title).putExtra("body", body);
+        Intent message = new Intent().putExtra("from", "sender");
+        if (title != null)
+            message.putExtra("title", title);
+        if (body != null)
+            message.putExtra("body", body);
         Robolectric.buildService(MyFirebaseMessagingService.class, message).create().startCommand(0, 1);
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         return shadowOf(nm).getNotification(0);
@@ -81,6 +85,7 @@ public class BackgroundTest extends AppTestBase {
     public void pushMessageBecomesANotificationThatOpensTheSplash() {
         assertNull(push("제목", ""));
         assertNull(push(null, "내용"));
+        assertNull(push(null, null));   // data only
 
         Notification shown = push("새 노래", "이번 주 인기곡");
         assertEquals("새 노래", shadowOf(shown).getContentTitle().toString());

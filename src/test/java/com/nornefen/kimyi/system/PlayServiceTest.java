@@ -117,8 +117,7 @@ public class PlayServiceTest extends AppTestBase {
         LinearLayout.LayoutParams small = (LinearLayout.LayoutParams) player.getLayoutParams();
         assertEquals((int) app.getResources().getDimension(R.dimen.playbox_small_player_width), small.width);
         overlay.findViewById(R.id.btnHome).performClick();
-        assertEquals(MainActivity.class.getName(),
-                shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertOpensMain();
         overlay.findViewById(R.id.btnClose).performClick();
         assertTrue(shadowOf(service).isStoppedBySelf());
     }
@@ -135,6 +134,17 @@ public class PlayServiceTest extends AppTestBase {
         drag();
         assertEquals(x + 50, service.windowParams.x);
         assertEquals(y + 30, service.windowParams.y);
+
+        // a long press opens the main screen while active
+        service.longClickListener.onLongClick(player);
+        assertOpensMain();
+    }
+
+    /** A service starts an activity only in a new task. */
+    void assertOpensMain() {
+        Intent started = shadowOf(app).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
+        assertTrue((started.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
     }
 
     void drag() {
