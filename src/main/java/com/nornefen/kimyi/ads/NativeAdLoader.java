@@ -70,6 +70,7 @@ public class NativeAdLoader {
 
     public void load() {
         ads.clear();
+        currentAd = null;
 
         loadTask = new FetchAdsTask(context);
         loadTask.execute();
@@ -146,13 +147,13 @@ public class NativeAdLoader {
                     }
 
                     if(item.minAppVersion > 0) {
-                        if(item.minAppVersion > 1) {
+                        if(item.minAppVersion > AppUtils.getVersionCode(context)) {
                             continue;
                         }
                     }
 
                     if(item.maxAppVersion > 0) {
-                        if(item.maxAppVersion < 1) {
+                        if(item.maxAppVersion < AppUtils.getVersionCode(context)) {
                             continue;
                         }
                     }
@@ -258,6 +259,9 @@ public class NativeAdLoader {
 
         for (int i = 0; i < ads.size(); i++) {
             total += ads.get(i).weight;
+        }
+        if (total <= 0) {
+            return -1;
         }
 
         Random rand = new Random(System.currentTimeMillis());

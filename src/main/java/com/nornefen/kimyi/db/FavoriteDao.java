@@ -20,7 +20,7 @@ public class FavoriteDao {
 	 * no row, which leads setFavorite to insert.
 	 */
 	private static boolean hasFavoriteRow(Context ctx, SQLiteDatabase db, int linkId) {
-		String sql = String.format(Locale.getDefault(), "select favorite from %s where link_id=%d",
+		String sql = String.format(Locale.US, "select favorite from %s where link_id=%d",
 				FavoriteDbHelper.TABLE_NAME, linkId);
 		boolean ff = false;
 
@@ -44,7 +44,7 @@ public class FavoriteDao {
 	 * Only a stored 1 gives true. A stored 2, a missing row or a query error all give false.
 	 */
 	public static boolean isFavorite(Context ctx, SQLiteDatabase db, int linkId) {
-		String sql = String.format(Locale.getDefault(), "select favorite from %s where link_id=%d",
+		String sql = String.format(Locale.US, "select favorite from %s where link_id=%d",
 				FavoriteDbHelper.TABLE_NAME, linkId);
 		boolean ff = false;
 		int favValue = 2;
@@ -67,7 +67,7 @@ public class FavoriteDao {
 	}
 
 	private static void updateFavorite(Context ctx, SQLiteDatabase db, int linkId, boolean fav) {
-		String sql = String.format(Locale.getDefault(), "update %s set favorite=%d where link_id=%d",
+		String sql = String.format(Locale.US, "update %s set favorite=%d where link_id=%d",
 				FavoriteDbHelper.TABLE_NAME, (fav ? 1 : 2), linkId);
 
 		try {
@@ -81,7 +81,7 @@ public class FavoriteDao {
 	 * New rows get fav_type 1, an empty link and ord 100.
 	 */
 	private static void insertFavorite(Context ctx, SQLiteDatabase db, int linkId, boolean fav) {
-		String sql = String.format(Locale.getDefault(), "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) " +
+		String sql = String.format(Locale.US, "insert into %s(link_id, fav_type, link, ord, favorite, favorite_send, play_send_time) " +
 				"values(%d, %d, '%s', %d, %d, %d, %d)",
 				FavoriteDbHelper.TABLE_NAME, linkId, 1, "", 100, (fav ? 1 : 2), 0, 0);
 
@@ -125,6 +125,13 @@ public class FavoriteDao {
 			TbLink tb = links.get(i);
 
 			tb.favorite = isFavorite(ctx, db, tb.id);
+		}
+
+		try {
+			db.close();
+			helper.close();
+
+		} catch (Exception ex) {
 		}
 	}
 	

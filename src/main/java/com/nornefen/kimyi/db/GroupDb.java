@@ -122,6 +122,7 @@ public class GroupDb {
 
 				groups.add(grp);
 			}
+			result.close();
 
 		} catch (Exception ex) {
 			XwLog.log(ctx, logTag, "getAll exception1 : " + ex.getMessage());

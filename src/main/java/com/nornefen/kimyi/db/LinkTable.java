@@ -131,6 +131,7 @@ public class LinkTable {
 				}
 				list.add(rd);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(tag, "exception : " + e.getMessage());
 		}
@@ -141,7 +142,7 @@ public class LinkTable {
 	 */
 	public static TbLink getLink(Context con, final int aid) {
 		TbLink rd = null;
-		String query = String.format("select %s from %s where aid=%d", 
+		String query = String.format(Locale.US, "select %s from %s where aid=%d", 
 				"aid, grp, lid, icon, title, ptype, stype, link, time, score, cmode",
 				"tb_link",
 				aid);
@@ -152,6 +153,7 @@ public class LinkTable {
 				rd = new TbLink();
 				fillLink(rd, c);
 			}
+			c.close();
 		} catch (Exception e) {
 			Log.e(tag, "exception : " + e.getMessage());
 		}

@@ -37,7 +37,7 @@ public class PlayTimeDao {
 	 */
 	public static long queryPlayTime(Context con, SQLiteDatabase db, int videoId) {
 		long playTime = 0;
-		String delQuery = String.format(Locale.getDefault(), "select play_time from %s where id=%d", 
+		String delQuery = String.format(Locale.US, "select play_time from %s where id=%d", 
 				"tb_play", videoId);
 		try {
 			Cursor c = db.rawQuery(delQuery, null);
@@ -72,7 +72,7 @@ public class PlayTimeDao {
 	 * Only whether a row exists matters; the value is not used.
 	 */
 	public static boolean hasPlayRecord(Context con, SQLiteDatabase db, int aid) {
-		String delQuery = String.format(Locale.getDefault(), "select play_time from %s where id=%d", 
+		String delQuery = String.format(Locale.US, "select play_time from %s where id=%d", 
 				"tb_play", aid);
 		try {
 			Cursor c = db.rawQuery(delQuery, null);
@@ -102,7 +102,7 @@ public class PlayTimeDao {
 	}
 
 	private static void updatePlayTime(Context con, SQLiteDatabase db, int aid, long ts) {
-		String query = String.format(Locale.getDefault(), "update %s set play_time=%d where id=%d",
+		String query = String.format(Locale.US, "update %s set play_time=%d where id=%d",
 				"tb_play", ts, aid);
 		try {
 			db.execSQL(query);
@@ -110,7 +110,7 @@ public class PlayTimeDao {
 	}
 
 	private static void insertPlayTime(Context con, SQLiteDatabase db, int aid, long ts) {
-		String query = String.format(Locale.getDefault(), "insert into %s(id, play_time) values(%d, %d)",
+		String query = String.format(Locale.US, "insert into %s(id, play_time) values(%d, %d)",
 				"tb_play", aid, ts);
 		try {
 			db.execSQL(query);

@@ -98,6 +98,7 @@ public class SpecialTable {
 				fillSpecial(rd, c);
 				list.add(rd);
 			}
+			c.close();
 		} catch (Exception e) {
 			XwLog.log(con, tag, "getAll exception1 : " + e.getMessage());
 		}

@@ -13,6 +13,8 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
+import java.util.Locale;
+
 /**
  * WebView that hosts the page loaded by setupPlayer. Commands go out as javascript: URLs, and the
  * page reports back through the AppBridge registered as MyApp.
@@ -84,8 +86,7 @@ public class TubePlayer2 extends WebView {
     }
 
     /**
-     * Runs on the Looper of the thread that built the view, which gives onReady a second call on
-     * that thread.
+     * Runs on the Looper of the thread that built the view, so onReady comes on that thread.
      */
     class PlayerReadyHandler extends Handler {
         public void handleMessage(Message msg) {
@@ -147,10 +148,7 @@ public class TubePlayer2 extends WebView {
         public void onYtPlayerReady() {
             Log.d(TAG, "onYtPlayerReady");
             ready = true;
-            if (listener != null)
-                listener.onReady();
-            // The listener hears onReady twice: once directly above on the bridge thread, then
-            // again when PlayerReadyHandler handles message 1.
+            // The listener hears onReady once, when PlayerReadyHandler handles message 1.
             handler.sendEmptyMessage(1);
         }
 
@@ -255,7 +253,7 @@ public class TubePlayer2 extends WebView {
     public void seekTo(int posMsec) {
         Log.d(TAG, "seekTube()");
         try {
-            String cmd = String.format("javascript:seekTube(%d)", posMsec);
+            String cmd = String.format(Locale.US, "javascript:seekTube(%d)", posMsec);
             setActivated(true);
             loadUrl(cmd);
         } catch (Exception ex) {

@@ -98,6 +98,8 @@ public class VertLinkListAdapter extends BaseAdapter {
         holder.genre.setText(link.genre);
         if (!Prefs.isShowGenre(context)) {
             holder.genre.setVisibility(View.GONE);
+        } else {
+            holder.genre.setVisibility(View.VISIBLE);
         }
         e_2.b(row.getContext()).a(link.icon).a(holder.icon);
         boolean favorite = link.favorite;

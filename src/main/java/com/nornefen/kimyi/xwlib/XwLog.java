@@ -72,8 +72,11 @@ public class XwLog
 
             File fw = new File(logFile);
             FileOutputStream fos = new FileOutputStream(fw, true);
-            fos.write(logMsg.getBytes(Charset.forName("utf8")));
-            fos.close();
+            try {
+                fos.write(logMsg.getBytes(Charset.forName("utf8")));
+            } finally {
+                fos.close();
+            }
         }catch( Exception ex ){
             Log.e("XwLog", "WriteLog exception : " + ex.getMessage());
         }

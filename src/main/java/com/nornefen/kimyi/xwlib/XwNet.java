@@ -97,15 +97,18 @@ public class XwNet {
             int len = conn.getContentLength();
             InputStream read = conn.getInputStream();
             OutputStream write = new FileOutputStream(output);
-            byte[]		buf = new byte[4096];
-            while( (when=read.read(buf)) >= 0 ){
-                write.write(buf, 0, when );
-                rd += when;
-            }
+            try {
+                byte[]		buf = new byte[4096];
+                while( (when=read.read(buf)) >= 0 ){
+                    write.write(buf, 0, when );
+                    rd += when;
+                }
 
-            write.flush();
-            write.close();
-            read.close();
+                write.flush();
+            } finally {
+                write.close();
+                read.close();
+            }
 
             return ( rd < len)? false: true;
         }catch( Exception ex ){

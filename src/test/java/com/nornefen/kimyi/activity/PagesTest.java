@@ -20,6 +20,7 @@ import org.junit.Test;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.Locale;
 
 import host.Host;
 
@@ -77,6 +78,12 @@ public class PagesTest extends AppTestBase {
         runStartedServices();
         Host.runUntil(() -> server.received("link_hit.php").size() == 2);
         assertEquals("2", server.received("link_hit.php").get(1).get("type"));
+
+        // on again where the locale's digits are not ASCII
+        Locale.setDefault(new Locale("ar", "EG"));
+        tapFav(tabList(main, 1), 2);
+        assertTrue(isFav(104));
+        assertEquals(Arrays.asList("밤하늘 댄스"), titles(tabList(main, 3)));
     }
 
     @Test

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Locale;
 
 import host.Host;
 
@@ -134,6 +135,7 @@ public class PlayTest extends AppTestBase {
         main.findViewById(R.id.vgPlayboxPlay).performClick();
         assertEquals("javascript:playTube()", lastUrl(main));
 
+        Locale.setDefault(new Locale("ar", "EG"));   // a locale whose digits are not ASCII
         SeekBar seek = main.findViewById(R.id.sbPos);
         seek.setProgress(100);
         shadowOf(seek).getOnSeekBarChangeListener().onStartTrackingTouch(seek);
@@ -213,5 +215,13 @@ public class PlayTest extends AppTestBase {
         idleFor(1000);
         Intent hit = shadowOf(app).getNextStartedService();
         assertEquals("102 3", hit.getStringExtra("PARAM1") + " " + hit.getStringExtra("PARAM2"));
+
+        // a locale whose digits are not ASCII records the play too
+        Locale.setDefault(new Locale("ar", "EG"));
+        tapRow(tabList(main, 0), 2);
+        bridge(main, "onYtPlayerStateChange", 1, 245, 0);
+        main.lastPlayTime -= 61000;
+        idleFor(1000);
+        assertTrue(PlayTimeDao.playedToday(app, 103));
     }
 }
