@@ -1,9 +1,5 @@
 package com.nornefen.kimyi.system;
 
-import a.o;
-import a.u;
-import a.x;
-
 import android.content.Context;
 import android.util.Log;
 
@@ -14,6 +10,10 @@ import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.http.HttpTask;
 
 import java.io.IOException;
+
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
 
 /**
  * Registers each refreshed token at regFcmUrl with the common request fields.
@@ -39,26 +39,26 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     {
         Context context = this.getApplicationContext();
 
-        u client = new u();
+        OkHttpClient client = new OkHttpClient();
 
         // The first three fields must stay in step with HttpTask.fillCommonValues: same keys, same
         // encoding.
-        o formBody = new o.a_2()
-                .a("app_key", AppUtils.encodeParam("B1012"))
-                .a("user_key", AppUtils.encodeParam(Prefs.getUserKey(context)))
-                .a("version", Integer.toString(AppUtils.getVersionCode(context)))
-                .a("token", token)
-                .a();
+        FormBody formBody = new FormBody.Builder()
+                .add("app_key", AppUtils.encodeParam("B1012"))
+                .add("user_key", AppUtils.encodeParam(Prefs.getUserKey(context)))
+                .add("version", Integer.toString(AppUtils.getVersionCode(context)))
+                .add("token", token)
+                .build();
 
-        x request = new x.a_2()
-                .a(HttpTask.regFcmUrl)
-                .a(formBody)
-                .a();
+        Request request = new Request.Builder()
+                .url(HttpTask.regFcmUrl)
+                .post(formBody)
+                .build();
 
         // Only IOException is caught, and the outcome is not checked, so a failed registration is
         // not retried here.
         try {
-            client.a(request).a();
+            client.newCall(request).execute();
         } catch (IOException e) {
             e.printStackTrace();
         }
