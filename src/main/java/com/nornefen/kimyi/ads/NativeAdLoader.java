@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nornefen.kimyi.common.AppConfig;
 import com.nornefen.kimyi.util.AppUtils;
 import com.nornefen.kimyi.xwlib.XwLog;
@@ -217,7 +217,7 @@ public class NativeAdLoader {
             try {
                 if (container != null) {
                     if(bestAd != null) {
-                        e_2.b(container.getContext()).a(bestAd.imageUrl).a(iconView);
+                        Glide.with(container.getContext()).load(bestAd.imageUrl).into(iconView);
                     }
                     if (titleView != null)
                         titleView.setText(bestAd.title);

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.db.TbLink;
 import com.nornefen.kimyi.db.TbLinkArray;
@@ -80,7 +80,7 @@ public class HorzLinkAdapter extends RecyclerView.Adapter {
             } else {
                 holder.icon.setBackgroundColor(Color.BLACK);
             }
-            e_2.b(context).a(link.icon).a(holder.icon);
+            Glide.with(context).load(link.icon).into(holder.icon);
             // position is fixed at bind time. After items move, the list must be rebound or clicks
             // report the old index.
             holder.itemView.setOnClickListener(new View.OnClickListener() {

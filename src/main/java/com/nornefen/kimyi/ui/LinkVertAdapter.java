@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.db.TbLink;
@@ -144,7 +144,7 @@ public class LinkVertAdapter extends RecyclerView.Adapter {
             holder.genre.setVisibility(View.VISIBLE);
         else
             holder.genre.setVisibility(View.GONE);
-        e_2.b(context).a(link.icon).a(holder.icon);
+        Glide.with(context).load(link.icon).into(holder.icon);
         // position is captured at bind time for both click listeners. After items move, rebind or
         // clicks report the old index.
         holder.itemView.setOnClickListener(new View.OnClickListener() {

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.a.a.e_2;
+import com.bumptech.glide.Glide;
 import com.nornefen.kimyi.R;
 import com.nornefen.kimyi.util.Prefs;
 import com.nornefen.kimyi.db.TbLink;
@@ -101,7 +101,7 @@ public class VertLinkListAdapter extends BaseAdapter {
         } else {
             holder.genre.setVisibility(View.VISIBLE);
         }
-        e_2.b(row.getContext()).a(link.icon).a(holder.icon);
+        Glide.with(row.getContext()).load(link.icon).into(holder.icon);
         boolean favorite = link.favorite;
         return row;
     }
