@@ -6,8 +6,7 @@ import android.content.Context;
 import com.google.android.gms.ads.InterstitialAd;
 import com.nornefen.kimyi.util.AppPrefs;
 
-public class
-ActivityAds {
+public class ActivityAds {
 	InterstitialAd interstitial = null;
     BannerHelper banner;
 

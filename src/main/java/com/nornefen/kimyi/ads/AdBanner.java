@@ -11,7 +11,7 @@ import com.google.android.gms.ads.AdView;
 import com.nornefen.kimyi.xwlib.XwLog;
 
 public class AdBanner {
-    public static final String TAG = "f";
+    public static final String TAG = "AdBanner";
 
     public String adUnitId = "";
 
@@ -28,19 +28,19 @@ public class AdBanner {
             LinearLayout.LayoutParams.WRAP_CONTENT);
 
         AdView bannerView = new AdView(context);
-        bannerView.a(key);
-        bannerView.a(AdSize.a);
+        bannerView.setAdUnitId(key);
+        bannerView.setAdSize(AdSize.BANNER);
 
         bannerContainer.addView(bannerView, params);
 
         AdRequest.Builder builder = new AdRequest.Builder();
 
         if(! adUnitId.isEmpty())
-            builder.b(adUnitId);
+            builder.addTestDevice(adUnitId);
 
-        AdRequest req = builder.a();
+        AdRequest req = builder.build();
 
-        bannerView.a(req);
+        bannerView.loadAd(req);
 
         adView = bannerView;
 
@@ -49,7 +49,7 @@ public class AdBanner {
     public void pause() {
         if( adView != null ) {
             try {
-                adView.c();
+                adView.pause();
             }
             catch( Exception ex) {
                 XwLog.trace(TAG, "XwAdmobBanner.onPause() exception : " + ex.getMessage());
@@ -60,7 +60,7 @@ public class AdBanner {
     public void resume() {
         if( adView != null ) {
             try {
-                adView.b();
+                adView.resume();
             }
             catch( Exception ex) {
             }
@@ -70,7 +70,7 @@ public class AdBanner {
     public void destroy() {
         if (adView != null) {
             try {
-                adView.e();
+                adView.destroy();
             }
             catch( Exception ex) {
             }

@@ -16,7 +16,7 @@ public class AdsInitializer {
         if(appKey.isEmpty())
             return;
 
-        MobileAds.a(ctx, appKey);
+        MobileAds.initialize(ctx, appKey);
     }
 
 }

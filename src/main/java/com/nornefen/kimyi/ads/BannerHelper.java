@@ -3,25 +3,25 @@ package com.nornefen.kimyi.ads;
 import com.google.android.gms.ads.AdView;
 
 public class BannerHelper {
-    public static final String TAG = AdSettings.class.getSimpleName();
+    public static final String TAG = BannerHelper.class.getSimpleName();
 
     AdView adView;
 
     public void pause() {
         if( adView != null ) {
-            try { adView.c(); } catch( Exception ex ) { }
+            try { adView.pause(); } catch( Exception ex ) { }
         }
     }
 
     public void resume() {
         if( adView != null ) {
-            try { adView.b(); } catch( Exception ex ) { }
+            try { adView.resume(); } catch( Exception ex ) { }
         }
     }
 
     public void destroy() {
         if( adView != null ) {
-            try { adView.e(); } catch( Exception ex ) { }
+            try { adView.destroy(); } catch( Exception ex ) { }
         }
     }
 

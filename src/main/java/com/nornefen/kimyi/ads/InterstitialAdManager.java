@@ -10,7 +10,7 @@ import com.nornefen.kimyi.util.AppUtils;
 import com.nornefen.kimyi.xwlib.XwLog;
 
 public class InterstitialAdManager {
-    public static final String TAG = "g";
+    public static final String TAG = "InterstitialAdManager";
 
     Context context = null;
 
@@ -26,7 +26,7 @@ public class InterstitialAdManager {
     public interface InterstitialListener {
         public void onAdLoaded();
 
-        /** Fired from c(): the callers go on from here as from a closed ad. */
+        /** Fired from onAdClosed: the callers go on from here as from a closed ad. */
         public void onAdClosed();
 
         public void onAdFailed();
@@ -44,8 +44,8 @@ public class InterstitialAdManager {
         this.context = context;
 
         interstitialAd = new InterstitialAd(context);
-        interstitialAd.a(adKey);
-        interstitialAd.a(adListener);
+        interstitialAd.setAdUnitId(adKey);
+        interstitialAd.setAdListener(adListener);
 
 
         adUnitId = adKey;
@@ -62,7 +62,7 @@ public class InterstitialAdManager {
             return;
         }
 
-        if(interstitialAd.a())
+        if(interstitialAd.isLoading())
             return;
 
         if( state == 2 ) {
@@ -71,10 +71,10 @@ public class InterstitialAdManager {
 
         this.context = context;
 
-        AdRequest req = new AdRequest.Builder().a();
+        AdRequest req = new AdRequest.Builder().build();
 
-        interstitialAd.a(adListener);
-        interstitialAd.a(req);
+        interstitialAd.setAdListener(adListener);
+        interstitialAd.loadAd(req);
 
         state = 2;
     }
@@ -100,7 +100,7 @@ public class InterstitialAdManager {
         }
 
         AppPrefs.setAdShownTime(context, AppUtils.getCurrentTime());
-        interstitialAd.b();
+        interstitialAd.show();
 
         return true;
     }
@@ -109,13 +109,12 @@ public class InterstitialAdManager {
         boolean handled = false;
 
         @Override
-        public void b() {
-            super.b();
+        public void onAdOpened() {
+            super.onAdOpened();
         }
 
         @Override
-        public void a() {
-            // AdLoaded
+        public void onAdLoaded() {
             state = 3;
             if (listener != null) {
                 listener.onAdLoaded();
@@ -123,8 +122,8 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void c() {
-            super.c();
+        public void onAdClosed() {
+            super.onAdClosed();
 
             if(listener != null) {
                 listener.onAdClosed();
@@ -139,12 +138,12 @@ public class InterstitialAdManager {
         }
 
         @Override
-        public void d() {
-            super.d();
+        public void onAdLeftApplication() {
+            super.onAdLeftApplication();
         }
 
         @Override
-        public void a(int errorCode) {
+        public void onAdFailedToLoad(int errorCode) {
             state = 4;
             if (listener != null) {
                 listener.onAdFailed();

@@ -21,7 +21,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 public class NativeAdLoader {
-	private static final String TAG = "d";
+	private static final String TAG = "NativeAdLoader";
 
     FetchAdsTask loadTask;
     Context context = null;

@@ -13,12 +13,12 @@ public class AdRequest {
     public static class Builder {
         String testDevice = "";
 
-        public Builder b(String device) {
+        public Builder addTestDevice(String device) {
             testDevice = device;
             return this;
         }
 
-        public AdRequest a() {
+        public AdRequest build() {
             return new AdRequest(testDevice);
         }
     }

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 public class AdView extends TextView {
     String unitId = "";
-    AdSize size = AdSize.a;
+    AdSize size = AdSize.BANNER;
     boolean paused = false;
 
 
@@ -20,15 +20,15 @@ public class AdView extends TextView {
         setGravity(Gravity.CENTER);
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void a(AdSize size) {
+    public void setAdSize(AdSize size) {
         this.size = size;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         float dp = getResources().getDisplayMetrics().density;
         setMinHeight((int) (size.height * dp));
         setBackgroundColor(Color.LTGRAY);
@@ -36,15 +36,15 @@ public class AdView extends TextView {
         setText("AD " + unitId);
     }
 
-    public void b() {
+    public void resume() {
         paused = false;
     }
 
-    public void c() {
+    public void pause() {
         paused = true;
     }
 
-    public void e() {
+    public void destroy() {
         setText("");
     }
 }

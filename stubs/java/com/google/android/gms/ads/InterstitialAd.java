@@ -1,7 +1,6 @@
 /*
  * Stand-in for the ad SDK (not an ad network): a full-screen ad. A load answers loaded, and a
- * show answers c() (the point the app goes on from), each posted to the main thread as the SDK
- * does.
+ * show answers closed, each posted to the main thread as the SDK does.
  */
 package com.google.android.gms.ads;
 
@@ -19,20 +18,20 @@ public class InterstitialAd {
     public InterstitialAd(Context context) {
     }
 
-    public void a(String unitId) {
+    public void setAdUnitId(String unitId) {
         this.unitId = unitId;
     }
 
-    public void a(AdListener listener) {
+    public void setAdListener(AdListener listener) {
         this.listener = listener;
     }
 
     /** True while a load is under way. */
-    public boolean a() {
+    public boolean isLoading() {
         return loading;
     }
 
-    public void a(AdRequest request) {
+    public void loadAd(AdRequest request) {
         loading = true;
         handler.post(new Runnable() {
             @Override
@@ -40,12 +39,12 @@ public class InterstitialAd {
                 loading = false;
                 loaded = true;
                 if (listener != null)
-                    listener.a();
+                    listener.onAdLoaded();
             }
         });
     }
 
-    public void b() {
+    public void show() {
         if (!loaded)
             return;
         loaded = false;
@@ -53,7 +52,7 @@ public class InterstitialAd {
             @Override
             public void run() {
                 if (listener != null)
-                    listener.c();
+                    listener.onAdClosed();
             }
         });
     }

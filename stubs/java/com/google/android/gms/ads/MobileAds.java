@@ -8,7 +8,7 @@ import android.content.Context;
 public class MobileAds {
     public static String appId = "";
 
-    public static void a(Context context, String appId) {
+    public static void initialize(Context context, String appId) {
         MobileAds.appId = appId;
     }
 }
