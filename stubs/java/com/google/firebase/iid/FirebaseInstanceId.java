@@ -11,13 +11,13 @@ public class FirebaseInstanceId {
 
     final String token = UUID.randomUUID().toString();
 
-    public static synchronized FirebaseInstanceId a() {
+    public static synchronized FirebaseInstanceId getInstance() {
         if (instance == null)
             instance = new FirebaseInstanceId();
         return instance;
     }
 
-    public String c() {
+    public String getToken() {
         return token;
     }
 }

@@ -16,8 +16,8 @@ public class FirebaseMessagingService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            RemoteMessage.a_2 notification = !intent.hasExtra("title") && !intent.hasExtra("body") ? null
-                    : new RemoteMessage.a_2(intent.getStringExtra("title"), intent.getStringExtra("body"));
+            RemoteMessage.Notification notification = !intent.hasExtra("title") && !intent.hasExtra("body") ? null
+                    : new RemoteMessage.Notification(intent.getStringExtra("title"), intent.getStringExtra("body"));
             onMessageReceived(new RemoteMessage(intent.getStringExtra("from"), null, notification));
         }
         stopSelf(startId);

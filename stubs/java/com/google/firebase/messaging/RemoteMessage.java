@@ -1,6 +1,6 @@
 /*
- * Stand-in for Firebase (no push server): a received push message. a() the sender, b() the data,
- * c() the notification part with a() its title and b() its body.
+ * Stand-in for Firebase (no push server): a received push message: its sender, its data and its
+ * notification part.
  */
 package com.google.firebase.messaging;
 
@@ -10,40 +10,40 @@ import java.util.Map;
 public class RemoteMessage {
     final String from;
     final Map<String, String> data;
-    final a_2 notification;
+    final Notification notification;
 
-    public RemoteMessage(String from, Map<String, String> data, a_2 notification) {
+    public RemoteMessage(String from, Map<String, String> data, Notification notification) {
         this.from = from;
         this.data = (data == null) ? new HashMap<String, String>() : data;
         this.notification = notification;
     }
 
-    public String a() {
+    public String getFrom() {
         return from;
     }
 
-    public Map<String, String> b() {
+    public Map<String, String> getData() {
         return data;
     }
 
-    public a_2 c() {
+    public Notification getNotification() {
         return notification;
     }
 
-    public static class a_2 {
+    public static class Notification {
         final String title;
         final String body;
 
-        public a_2(String title, String body) {
+        public Notification(String title, String body) {
             this.title = title;
             this.body = body;
         }
 
-        public String a() {
+        public String getTitle() {
             return title;
         }
 
-        public String b() {
+        public String getBody() {
             return body;
         }
     }

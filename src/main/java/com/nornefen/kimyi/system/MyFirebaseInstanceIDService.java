@@ -27,7 +27,7 @@ public class MyFirebaseInstanceIDService extends FirebaseInstanceIdService
     @Override
     public void onTokenRefresh() {
         // Get updated InstanceID token.
-        String refreshedToken = FirebaseInstanceId.a().c();
+        String refreshedToken = FirebaseInstanceId.getInstance().getToken();
         // The token value itself is kept out of the log.
         Log.d(logTag, "Refreshed token received");
 

@@ -25,19 +25,19 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService
     //Called when message is received.
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
-        Log.d(logTag, "From: " + remoteMessage.a());
+        Log.d(logTag, "From: " + remoteMessage.getFrom());
 
         // Check if message contains a notification payload.
-        RemoteMessage.a_2 notification = remoteMessage.c();
+        RemoteMessage.Notification notification = remoteMessage.getNotification();
 
-        remoteMessage.b();
+        remoteMessage.getData();
         // A data-only message has no notification part and shows nothing.
         if (notification == null) {
             return;
         }
 
-        final String title = notification.a();
-        final String body  = notification.b();
+        final String title = notification.getTitle();
+        final String body  = notification.getBody();
 
         // A null title or body, or an empty body, shows nothing. An empty title is still shown.
         if ((title == null) || (body == null)) {

@@ -100,7 +100,7 @@ public class BackgroundTest extends AppTestBase {
         Robolectric.buildService(MyFirebaseInstanceIDService.class).create().startCommand(0, 1);
         Host.runUntil(() -> !server.received("reg_fcm.php").isEmpty());
         Map<String, String> reg = server.received("reg_fcm.php").get(0);
-        assertEquals(FirebaseInstanceId.a().c(), reg.get("token"));
+        assertEquals(FirebaseInstanceId.getInstance().getToken(), reg.get("token"));
         assertEquals("u-7", reg.get("user_key"));
         assertEquals("B1012", reg.get("app_key"));
         assertEquals("1", reg.get("version"));
