@@ -94,8 +94,8 @@ import org.json.JSONObject;
 public class MainActivity extends AppCompatActivity {
     private static final String LOG_TAG = "MainActivity";
 
-    private static int STATE_PLAYING = 1;
-    private static int STATE_PAUSED  = 2;
+    private static int STATE_PAUSED  = 1;
+    private static int STATE_PLAYING = 2;
 
     // 광고
     AdBanner bannerAd;
@@ -224,7 +224,7 @@ public class MainActivity extends AppCompatActivity {
     int currentIndex = -1;
 
     boolean loopPlaylist = true;
-    int lastPlayerState = STATE_PLAYING;
+    int lastPlayerState = STATE_PAUSED;
 
     int currentSource    = 0;
     int currentSubSource = 0;
@@ -1699,9 +1699,9 @@ public class MainActivity extends AppCompatActivity {
 
     void togglePlayPause() {
         int state = playerStateToKind( player.getState() );
-        // The STATE_PLAYING kind leads to play() here and to the play icons in dispatchState. The
-        // STATE_PAUSED kind, which includes raw state 1, leads to pause().
-        if (state == STATE_PLAYING) {
+        // The STATE_PAUSED kind leads to play() here and to the play icons in dispatchState. The
+        // STATE_PLAYING kind leads to pause().
+        if (state == STATE_PAUSED) {
             player.play();
         } else {
             player.pause();
@@ -2008,21 +2008,21 @@ public class MainActivity extends AppCompatActivity {
     }
 
     /**
-     * Only states 2 and -1 and unlisted values give STATE_PLAYING; states 1, 0 and 3 give
-     * STATE_PAUSED. togglePlayPause and dispatchState act on this kind, not on the raw state.
+     * Only states 2 and -1 and unlisted values give STATE_PAUSED; states 1, 0 and 3 give
+     * STATE_PLAYING. togglePlayPause and dispatchState act on this kind, not on the raw state.
      */
     int playerStateToKind(int state) {
-        int ret = STATE_PLAYING;
+        int ret = STATE_PAUSED;
         if (state == 1) {
-            ret = STATE_PAUSED;
+            ret = STATE_PLAYING;
         } else if (state == 0) {
-            ret = STATE_PAUSED;
+            ret = STATE_PLAYING;
         } else if (state == 3) {
-            ret = STATE_PAUSED;
+            ret = STATE_PLAYING;
         } else if (state == 2) {
-            ret = STATE_PLAYING;
+            ret = STATE_PAUSED;
         } else if (state == -1) {
-            ret = STATE_PLAYING;
+            ret = STATE_PAUSED;
         }
         return ret;
     }
@@ -2180,7 +2180,7 @@ public class MainActivity extends AppCompatActivity {
         int state = playerStateToKind( player.getState() );
         // Same mapping as togglePlayPause, but with no hide-timer reset, and nothing happens until
         // a link has been played.
-        if (state == STATE_PLAYING) {
+        if (state == STATE_PAUSED) {
             player.play();
         } else {
             player.pause();
@@ -2223,9 +2223,9 @@ public class MainActivity extends AppCompatActivity {
             if (caseState != lastPlayerState) {
 
                 // The icons change only when the kind changes. lastPlayerState starts as
-                // STATE_PLAYING, so the first report that maps to STATE_PAUSED switches to the
+                // STATE_PAUSED, so the first report that maps to STATE_PLAYING switches to the
                 // pause icons.
-                if (caseState == STATE_PLAYING) {
+                if (caseState == STATE_PAUSED) {
                     controlPlayButton.setBackgroundResource (R.drawable.cbar_play);
                     playBoxButton.setBackgroundResource (R.drawable.btn_play);
                 }
