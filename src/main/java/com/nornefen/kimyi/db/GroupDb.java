@@ -14,7 +14,7 @@ import java.util.Locale;
  * Stores groups in tb_group, read back through the shared TubeDbHelper.
  */
 public class GroupDb {
-	private final static String logTag = "b";
+	private final static String logTag = "GroupDb";
 
 	public static void createTable(SQLiteDatabase db) {
 		// gid is the primary key, so inserting a second group with the same gid fails and the

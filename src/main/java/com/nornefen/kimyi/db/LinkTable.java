@@ -16,7 +16,7 @@ import java.util.Locale;
  * Static helpers for the tb_link table in the shared "tubedb" database from TubeDbHelper.
  */
 public class LinkTable {
-	private final static String tag = "c";
+	private final static String tag = "LinkTable";
 
 	public static void createTable(SQLiteDatabase db) {
 		// fillLink reads columns by position 0..10, so this column order must match the select

@@ -14,7 +14,7 @@ import java.util.Locale;
  * Static helpers for tb_spc in the shared "tubedb" database.
  */
 public class SpecialTable {
-	private final static String tag = "f";
+	private final static String tag = "SpecialTable";
 
 	public static void createTable(SQLiteDatabase db) {
 		// fillSpecial reads by position, so this order must match the select list in loadAll.

@@ -11,7 +11,7 @@ import com.nornefen.kimyi.xwlib.XwLog;
  */
 public class TubeDbHelper extends SQLiteOpenHelper {
 	static private TubeDbHelper instance = null;
-	static String tag = "d";
+	static String tag = "TubeDbHelper";
 
 	/**
 	 * Created on the first call. Later calls return that instance whatever context they pass.
