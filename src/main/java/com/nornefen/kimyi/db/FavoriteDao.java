@@ -22,22 +22,21 @@ public class FavoriteDao {
 	private static boolean hasFavoriteRow(Context ctx, SQLiteDatabase db, int linkId) {
 		String sql = String.format(Locale.US, "select favorite from %s where link_id=%d",
 				FavoriteDbHelper.TABLE_NAME, linkId);
-		boolean ff = false;
+		boolean hasRow = false;
 
 		try {
 			Cursor result = db.rawQuery(sql, null);
 			if (result.moveToFirst() == true) {
-				int favValue = result.getInt(0);
-				ff = true;
+				hasRow = true;
 			} else {
-				ff = false;
+				hasRow = false;
 			}
 			result.close();
 		} catch (Exception ex) {
-			ff = false;
+			hasRow = false;
 		}
 
-		return ff;
+		return hasRow;
 	}
 
 	/**
@@ -46,7 +45,7 @@ public class FavoriteDao {
 	public static boolean isFavorite(Context ctx, SQLiteDatabase db, int linkId) {
 		String sql = String.format(Locale.US, "select favorite from %s where link_id=%d",
 				FavoriteDbHelper.TABLE_NAME, linkId);
-		boolean ff = false;
+		boolean favorite = false;
 		int favValue = 2;
 
 		try {
@@ -56,14 +55,14 @@ public class FavoriteDao {
 			}
 			result.close();
 		} catch (Exception ex) {
-			ff = false;
+			favorite = false;
 		}
 
 		if (favValue == 1) {
-			ff = true;
+			favorite = true;
 		}
 
-		return ff;
+		return favorite;
 	}
 
 	private static void updateFavorite(Context ctx, SQLiteDatabase db, int linkId, boolean fav) {

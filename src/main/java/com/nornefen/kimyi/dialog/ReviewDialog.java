@@ -2,7 +2,6 @@ package com.nornefen.kimyi.dialog;
 
 import android.content.Context;
 import android.view.View;
-import android.widget.Button;
 
 import com.nornefen.kimyi.R;
 
@@ -14,10 +13,10 @@ public class ReviewDialog extends ResultDialog {
     public ReviewDialog(Context ctx) {
         super(ctx);
         setContentView(R.layout.dialog_review);
-        ((Button)findViewById(R.id.btnOK)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnReview)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnNoThank)).setOnClickListener(clickListener);
-        ((Button)findViewById(R.id.btnClose)).setOnClickListener(clickListener);
+        findViewById(R.id.btnOK).setOnClickListener(clickListener);
+        findViewById(R.id.btnReview).setOnClickListener(clickListener);
+        findViewById(R.id.btnNoThank).setOnClickListener(clickListener);
+        findViewById(R.id.btnClose).setOnClickListener(clickListener);
 
         // Outside taps do not close it. Back still ends it with result 2 through ResultDialog.
         this.setCancelable(false);

@@ -39,8 +39,6 @@ public class GenreFragment extends PageData {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Bundle bundle = getArguments();
-
         genreIcons = new int[10];
         genreIcons[0] = R.drawable.icon_genre_01;
         genreIcons[1] = R.drawable.icon_genre_02;

@@ -43,8 +43,6 @@ public class HitFragment extends PageData {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle bundle = getArguments();
     }
 
     @Override

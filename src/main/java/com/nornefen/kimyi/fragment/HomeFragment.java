@@ -40,8 +40,6 @@ public class HomeFragment extends PageData {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-
-        Bundle bundle = getArguments();
     }
 
     @Override

@@ -68,8 +68,7 @@ public class HttpTask extends AsyncTask
     @Override
     protected Object doInBackground(Object[] params) {
         // The execute() arguments are not used; the URL comes from this.type.
-        Object ret = doRequest();
-        return ret;
+        return doRequest();
     }
 
     @Override
