@@ -205,13 +205,13 @@ public class NativeAdLoader {
                 listener.onAdsReady(success, this);
             }
 
-            reloadControls2();
+            reloadControls();
         }
         catch (Exception ex) {
         }
     }
 
-    void reloadControls2() {
+    void reloadControls() {
         AdItem bestAd = getCurrentAd();
         if (bestAd != null) {
             try {

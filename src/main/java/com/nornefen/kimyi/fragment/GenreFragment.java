@@ -98,16 +98,14 @@ public class GenreFragment extends PageData {
     }
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
-        // The third argument is the row position, not a database id, and it indexes genres
-        // directly.
-        public void onItemClick(AdapterView<?> parent, View view, int id, long rowId) {
-            onGenreClick(id);
+        public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
+            onGenreClick(pos);
         }
     };
 
     //류형항목눌리웠을때
-    void onGenreClick(int id) {
-        Group group = genres.get(id);
+    void onGenreClick(int pos) {
+        Group group = genres.get(pos);
 
         // Plays by the group's id and title, not by its position.
         getMainActivity().playSourceLink(group.id, group.title);

@@ -104,20 +104,19 @@ public class HitFragment extends PageData {
 
     AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         public void onItemClick(AdapterView<?> parent, View view, int pos, long rowId) {
-            onItemClick2(pos);
+            openItem(pos);
         }
     };
 
     LinkVertAdapter.LinkVertListener callbacks = new LinkVertAdapter.LinkVertListener() {
-        // The adapter passes a list position. It is named id here but used as an index into links.
         @Override
-        public void onItemClick(int id) {
-            onItemClick2(id);
+        public void onItemClick(int pos) {
+            openItem(pos);
         }
 
         @Override
-        public void onFavClick(int id) {
-            toggleFavorite(id);
+        public void onFavClick(int pos) {
+            toggleFavorite(pos);
         }
     };
 
@@ -125,12 +124,12 @@ public class HitFragment extends PageData {
      * Type 99 opens the url directly. Other types hand this list and the position to the activity
      * with first argument 1.
      */
-    void onItemClick2(int id) {
-        TbLink link = links.get(id);
+    void openItem(int pos) {
+        TbLink link = links.get(pos);
         if (link.ptype == 99) {
             AppUtils.openUrl(getMainActivity(), link.link);
         } else {
-            getMainActivity().applyLinkList(1, 0, links, id, link.id, false);
+            getMainActivity().applyLinkList(1, 0, links, pos, link.id, false);
         }
     }
 

@@ -18,7 +18,7 @@ public class BackReceiver extends BroadcastReceiver
 
         if (action.equals(Intent.ACTION_USER_PRESENT))
         {
-            checkHeartbeat2(context);
+            checkHeartbeat(context);
         }
     }
 
@@ -26,7 +26,7 @@ public class BackReceiver extends BroadcastReceiver
      * Starts a heartbeat only if none was requested in the last 12 hours and no healthy response
      * came in the last hour. A stored time of 0 skips that check.
      */
-    void checkHeartbeat2(final Context context) {
+    void checkHeartbeat(final Context context) {
         XwLog.debug(logTag, "checkHeartbeat()");
         final long nowTime = AppUtils.getCurrentTime();
 
@@ -53,7 +53,7 @@ public class BackReceiver extends BroadcastReceiver
         }
 
         XwLog.debug(logTag, "checkHeartbeat() : start service");
-        BackService.start2(context, BackService.CMD_HEARTBEAT);
+        BackService.start(context, BackService.CMD_HEARTBEAT);
 
 
 

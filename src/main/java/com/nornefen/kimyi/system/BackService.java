@@ -129,7 +129,7 @@ public class BackService extends Service
         }
     }
 
-    static public void start2(final Context context, int cmd)
+    static public void start(final Context context, int cmd)
     {//static – 메소드가 static일 때 이 메소드는 클래스 레벨(즉 객체 불필요: static method는 로딩될때 생성되는 메모리 영역인 클래스 레벨에 생성되므로 객체를 만들 필요 없다)에 묶여있기 때문에 instance level에 있는 변수/메소드는 access 할 수 없다.
 
         String param1 = "";

@@ -226,11 +226,11 @@ public class PlayService extends Service {
     private void handleCommand(int cmd, String param1, String param2, Intent intent) {
         if (cmd == 2) {
             // Loading a video also shows the overlay if it is hidden.
-            if (!shown) show2();
+            if (!shown) show();
 
             player.loadVideo(param1);
         } else if (cmd == 6) {
-            show2();
+            show();
         } else if (cmd == 7) {
             hide();
         } else if (cmd == 3) {
@@ -464,7 +464,7 @@ public class PlayService extends Service {
      * Showing and hiding change only alpha, so the window keeps its place. shown records which was
      * applied last, for command 2.
      */
-    void show2() {
+    void show() {
         playView.setAlpha(1);
         windowManager.updateViewLayout(playView, windowParams);
         shown = true;
