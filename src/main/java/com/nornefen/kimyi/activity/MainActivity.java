@@ -107,7 +107,7 @@ public class MainActivity extends AppCompatActivity {
     TubePlayer2 player;
 
     // 대화
-    WaitDialog uiHelper;
+    WaitDialog waitDialog;
 
     // 컨트롤
     PlayerControlView playerControl;
@@ -133,11 +133,11 @@ public class MainActivity extends AppCompatActivity {
     BasePopupFragment currentPage;
 
     // 태스크
-    TaskManager  dbHelper;
+    TaskManager  taskManager;
 
     // 다이얼로그
-    ExitDialog   progressDialog;
-    ReviewDialog confirmDialog;
+    ExitDialog   exitDialog;
+    ReviewDialog reviewDialog;
 
     // 슬라이드 패널
     SlidingUpPanelLayout slidingPanel;
@@ -246,18 +246,17 @@ public class MainActivity extends AppCompatActivity {
 
         AppUtils.init(this);
 
-        MyLib lib2 = new MyLib();
-        lib2.hashCode();
+        new MyLib().hashCode();
 
         // 4탭 모드 여부
         hasFourTabs = Prefs.isMusicTabEnabled(this);
         // This clears the last played id at every launch.
         Prefs.setLastPlayId(this, -1);
 
-        uiHelper= new WaitDialog();
+        waitDialog= new WaitDialog();
 
         // 태스크 관리자
-        dbHelper= new TaskManager (this);
+        taskManager= new TaskManager (this);
 
         // 즐겨찾기 변경 수신
         stateReceiver = new StateReceiver ();
@@ -453,11 +452,11 @@ public class MainActivity extends AppCompatActivity {
     public void onDestroy() {
 
         // 다이얼로그 해제.
-        if (uiHelper != null) {
-            uiHelper.close();
+        if (waitDialog != null) {
+            waitDialog.close();
         }
-        if (dbHelper != null) {
-            dbHelper.cancelAll ();
+        if (taskManager != null) {
+            taskManager.cancelAll ();
         }
         if (stateReceiver != null) {
             stateReceiver.unregister(this);
@@ -681,8 +680,8 @@ public class MainActivity extends AppCompatActivity {
     //     백키 처리 - 나가기/끝내기 등
     // ============================================================
     void exitApp (){
-        uiHelper.close ();
-        dbHelper.cancelAll ();
+        waitDialog.close ();
+        taskManager.cancelAll ();
         finish ();
     }
 
@@ -709,11 +708,11 @@ public class MainActivity extends AppCompatActivity {
 
     // 일반 종료 창.
     private void showExitDialog() {
-        dismissProgressDialog();
+        dismissExitDialog();
         ResultDialog.ResultListener exitListener = new  ResultDialog.ResultListener () {
             @Override
             public void onResult(ResultDialog sender, int msgId, int state) {
-                dismissProgressDialog ();
+                dismissExitDialog ();
                 // Only msgId 1 finishes the activity. Any other result just closes the dialog.
                 if (msgId == 1) {
                     exitApp ();
@@ -721,31 +720,31 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        progressDialog = new ExitDialog (this);
-        progressDialog.setListener (exitListener);
-        progressDialog.show ();
+        exitDialog = new ExitDialog (this);
+        exitDialog.setListener (exitListener);
+        exitDialog.show ();
     }
 
-    void dismissProgressDialog () {
+    void dismissExitDialog () {
         // Any exception from dismiss is ignored, and the field is cleared regardless.
-        if (progressDialog != null) {
+        if (exitDialog != null) {
             try {
-                progressDialog.dismiss ();
+                exitDialog.dismiss ();
             }
             catch (Exception ex) {
             }
-            progressDialog = null;
+            exitDialog = null;
         }
     }
 
 
     // 리뷰 처리
     private void showReviewDialog() {
-        dismissConfirmDialog ();
+        dismissReviewDialog ();
         ResultDialog.ResultListener exitListener = new  ResultDialog.ResultListener () {
             @Override
             public void onResult(ResultDialog sender, int msgId, int state) {
-                dismissConfirmDialog ();
+                dismissReviewDialog ();
                 // msgId 1 exits, 12 marks the review done and exits, and 11 opens the review URL
                 // and marks it done without exiting. Other ids only dismiss.
                 if (msgId == 1) {
@@ -764,34 +763,34 @@ public class MainActivity extends AppCompatActivity {
         };
 
         // The request time is recorded on every showing, so each showing restarts the 7-day wait.
-        confirmDialog = new ReviewDialog (this);
-        confirmDialog.setListener (exitListener);
-        confirmDialog.show ();
+        reviewDialog = new ReviewDialog (this);
+        reviewDialog.setListener (exitListener);
+        reviewDialog.show ();
 
         // 요청 시간 기록
         Prefs.setReviewRequestTime (this, AppUtils.now());
     }
 
-    void dismissConfirmDialog () {
-        if (confirmDialog != null) {
+    void dismissReviewDialog () {
+        if (reviewDialog != null) {
             try {
-                confirmDialog.dismiss ();
+                reviewDialog.dismiss ();
             }
             catch (Exception ex) {
             }
-            confirmDialog = null;
+            reviewDialog = null;
         }
     }
 
 
     // 서버 메시지 요청.
     void fetchRadioList () {
-        dbHelper.createTask(3, radioCallback).execute ();
-        uiHelper.show(this);
+        taskManager.createTask(3, radioCallback).execute ();
+        waitDialog.show(this);
     }
 
     void onRadioResponse(String response) {
-        uiHelper.hide();
+        waitDialog.hide();
         ApiResponse result = ApiResponse.parse(response);
         // The message is stored even when empty. onCustomEvent runs only for a non-empty message.
         if (result != null && result.resCode == 0) {
@@ -805,7 +804,7 @@ public class MainActivity extends AppCompatActivity {
     // 링크 리스트 갱신 태스크 실행
     void fetchRemoteConfig () {
         new ConfigTask (this).execute ();
-        uiHelper.show(this);
+        waitDialog.show(this);
     }
 
 
@@ -1109,7 +1108,7 @@ public class MainActivity extends AppCompatActivity {
     // 링크 리스트를 reload후, 탭 페이지를 갱신함.
     void refreshTabs (boolean updated) {
         // Pages are refreshed only on success, but needsRefresh is set either way.
-        uiHelper.hide();
+        waitDialog.hide();
         if (updated) {
             for (int i=0; i<tabCount; i++) {
                 tabPages[i].refresh();
@@ -1677,7 +1676,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     void openSearchPage () {
-        openNoticePage ();
+        openSearchPopup ();
     }
 
     void collapseSlidingPanel () {
@@ -2053,7 +2052,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
 
-    void openNoticePage () {
+    void openSearchPopup () {
         pushPage(SearchPopupFragment.newInstance ());
     }
 
