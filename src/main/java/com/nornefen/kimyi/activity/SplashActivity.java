@@ -288,8 +288,8 @@ public class SplashActivity extends AppCompatActivity
             int utype = json.getInt("utype");
 			int dpmode = json.getInt("dpmode");
 			
-			int token = AppUtils.toSponsorType(spType);
-			int at = AppUtils.toSponsorType(spExtType);
+			int sponsorType = AppUtils.toSponsorType(spType);
+			int sponsorExtType = AppUtils.toSponsorType(spExtType);
             String val1 = json.getString("val1");
 			newestVersionCode = appVerCode;			
 
@@ -309,8 +309,8 @@ public class SplashActivity extends AppCompatActivity
 			Prefs.setVal1(this, val1);
             Prefs.setDpMode(this, dpmode);
 			
-			AppPrefs.setSponsorType(this, token);
-			AppPrefs.setSponsorExtType(this, at);
+			AppPrefs.setSponsorType(this, sponsorType);
+			AppPrefs.setSponsorExtType(this, sponsorExtType);
 			AppPrefs.setSponsorLoadType(this, spLoad);
 				
 			AppPrefs.setAmId(this, spAmId);
@@ -330,7 +330,7 @@ public class SplashActivity extends AppCompatActivity
             AppPrefs.setPopupInterval(this, interval);
 			
 			// 전면광고를 호출해야 하는 경우 ADMOB API의 수행이 완료될때까지 대기한다.
-			if (spLoad == 2 && token == 2) 
+			if (spLoad == 2 && sponsorType == 2) 
 			{
 				if (!spAmPop1.isEmpty()) 
 					adRequired = true;
